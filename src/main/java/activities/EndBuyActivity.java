@@ -375,9 +375,8 @@ public class EndBuyActivity extends ActivityEnhanced {
                                 JSONObject pro = response.getJSONObject(i);
                                 String filterCount = basket.getString(pro.getString("id"));
                                 // A feature array counts as one item. The discounted price is used
-                                // unless the check passes; that check compares string references,
-                                // not contents. Example: count 2 at price 1500 adds 3000.
-                                sum += ((filterCount.startsWith("[") ? 1 : Integer.parseInt(filterCount)) * (pro.getString("discounted_price") == "null" ? Integer.parseInt(pro.getString("price")) : Integer.parseInt(pro.getString("discounted_price"))));
+                                // when there is one. Example: count 2 at price 1500 adds 3000.
+                                sum += ((filterCount.startsWith("[") ? 1 : Integer.parseInt(filterCount)) * (pro.getString("discounted_price").equals("null") ? Integer.parseInt(pro.getString("price")) : Integer.parseInt(pro.getString("discounted_price"))));
                             }
                             // Shows the total in Persian digits with the currency word.
                             txtSumPayment.setText(App.farsiNumberConvert(sum + "") + " تومان");
