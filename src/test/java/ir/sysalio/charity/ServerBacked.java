@@ -16,6 +16,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -107,7 +109,28 @@ public abstract class ServerBacked {
     }
 
     protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.findViewById(id));
+    }
+
+    protected static String text(android.view.View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The row views of a list once the reply has filled it with this many rows. */
+    protected static RecyclerView rows(Activity a, int id, int count) throws InterruptedException {
+        RecyclerView rv = a.findViewById(id);
+        waitFor(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count
+                && (count == 0 || rv.findViewHolderForAdapterPosition(0) != null));
+        return rv;
+    }
+
+    /** The row at this position, scrolled into view first when it is off screen. */
+    protected static android.view.View row(RecyclerView rv, int position) {
+        if (rv.findViewHolderForAdapterPosition(position) == null) {
+            rv.scrollToPosition(position);
+            shadowOf(getMainLooper()).idle();
+        }
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Signs in through the server's own SMS flow and stores what LoginActivity stores. */
@@ -123,6 +146,7 @@ public abstract class ServerBacked {
     protected JSONObject post(String path, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + App.preferences.getString("token", ""));
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
