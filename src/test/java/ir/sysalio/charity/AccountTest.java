@@ -41,11 +41,6 @@ public class AccountTest extends ServerBacked {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    private static String error(android.app.Activity a, int id) {
-        CharSequence e = ((TextInputLayout) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
-    }
-
     /** Waits for the SMS code dialog and enters the code the stand-in "sent". */
     private Dialog enterSmsCode(String mobile) throws Exception {
         waitFor("code dialog", () -> latestDialog() != null && latestDialog().isShowing()

@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.textfield.TextInputLayout;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,11 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 12-16: basket, checkout, the bank hand-off, orders and order details. */
 public class CheckoutTest extends ServerBacked {
-
-    private static String error(android.app.Activity a, int id) {
-        CharSequence e = ((TextInputLayout) a.findViewById(id)).getError();
-        return e == null ? "" : e.toString();
-    }
 
     @Test
     public void basketListsTotalsDeletesAndLeadsToCheckout() throws Exception {
@@ -75,7 +68,7 @@ public class CheckoutTest extends ServerBacked {
         ((EditText) a.findViewById(R.id.edtAddress)).setText("");
         ((EditText) a.findViewById(R.id.edtPostcode)).setText("12");
         a.findViewById(R.id.btnBuy).performClick();
-        waitFor("field errors", () -> error(a, R.id.inpPostcode).equals("کد پستی باید ۱۰ رقم باشد"));
+        waitFor("field errors", () -> "کد پستی باید ۱۰ رقم باشد".equals(error(a, R.id.inpPostcode)));
         assertEquals("آدرس الزامی است", error(a, R.id.inpAddress));
 
         ((EditText) a.findViewById(R.id.edtAddress)).setText("قم");

@@ -24,7 +24,6 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.time.Duration;
@@ -54,7 +53,7 @@ public class ProfileAndPushTest extends ServerBacked {
 
         ((EditText) a.findViewById(R.id.edtEmail)).setText("bad");
         a.findViewById(R.id.btnUpdate).performClick();
-        waitFor("email error", () -> "ایمیل معتبر نیست".equals(String.valueOf(((TextInputLayout) a.findViewById(R.id.inpEmail)).getError())));
+        waitFor("email error", () -> "ایمیل معتبر نیست".equals(error(a, R.id.inpEmail)));
         assertTrue(dialogContent().contains("ایمیل معتبر نیست"));
         latestDialog().dismiss();
 

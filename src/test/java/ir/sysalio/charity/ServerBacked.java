@@ -18,6 +18,8 @@ import java.util.function.BooleanSupplier;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +116,12 @@ public abstract class ServerBacked {
 
     protected static String text(android.view.View v) {
         return ((TextView) v).getText().toString();
+    }
+
+    /** The error shown under a TextInputLayout, or null. */
+    protected static String error(Activity a, int id) {
+        CharSequence e = ((TextInputLayout) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
     }
 
     /** The row views of a list once the reply has filled it with this many rows. */
