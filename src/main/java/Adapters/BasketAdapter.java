@@ -26,8 +26,10 @@ import com.squareup.picasso.Target;
 import ir.sysalio.charity.App;
 import ir.sysalio.charity.R;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,11 +44,13 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.ViewHolder
     Context context;
     LayoutInflater inflater;
     /**
-     * Static, so one running total is shared by every instance; it only grows when rows are bound,
-     * and rebinding a row adds its total again.
+     * Static, so one running total is shared by every instance: the sum of the line totals of the
+     * rows bound so far, each counted once.
      */
     public static int SumPrice;
     private List<Products> products;
+    /** Each bound product's line total by id, so a row bound again or deleted keeps the sum right. */
+    private final Map<Integer, Integer> lineTotals = new HashMap<>();
 
     public BasketAdapter(List<Products> products){
         this.products = products;
@@ -125,7 +129,8 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.ViewHolder
                     // currency suffix.
                     viewHolder.txtPrice.setText(App.farsiNumberConvert(""+ price * counts)+" تومان");
 
-                    SumPrice += price * counts;
+                    Integer before = lineTotals.put(wrappedProduct.getId(), price * counts);
+                    SumPrice += price * counts - (before == null ? 0 : before);
                 }
             }
 
@@ -137,11 +142,12 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.ViewHolder
 
         viewHolder.txtShortDescription.setText(wrappedProduct.getShortDescription());
 
-        // Picasso holds Target objects weakly, so this local target can be collected before the
-        // image arrives and the image may never be set.
+        // Picasso holds Target objects weakly, so the row's image view keeps this one as its tag;
+        // a load for a product the recycled row no longer shows is dropped.
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                if (viewHolder.imgProduct.getTag() != this) return;
                 Bitmap newBitmap = App.getRoundedCornerBitmap(bitmap);
                 viewHolder.imgProduct.setImageBitmap(newBitmap);
             }
@@ -157,6 +163,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.ViewHolder
             }
         };
 
+        viewHolder.imgProduct.setTag(target);
         // Decodes at 50×50 pixels and crops to fill before rounding the corners.
         Picasso.get().
                 load(wrappedProduct.getImage())
@@ -201,8 +208,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.ViewHolder
         // Shown even when the JSON could not be read and nothing was removed from storage.
         App.alertMessage(4);
 
-        // The list entry is removed regardless of whether the stored basket changed; SumPrice is
-        // not reduced here.
+        // The list entry is removed regardless of whether the stored basket changed, and its line
+        // total leaves the sum.
+        Integer line = lineTotals.remove(products.get(position).getId());
+        if (line != null) SumPrice -= line;
         products.remove(position);
         notifyItemRemoved(position);
     }
@@ -246,9 +255,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.ViewHolder
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition() returns NO_POSITION (-1) during pending layout changes, which
-            // would make products.get throw.
-            delete(getAdapterPosition());
+            // getAdapterPosition() returns NO_POSITION (-1) during pending layout changes, such as
+            // a second tap while the removal animates; that tap is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                delete(getAdapterPosition());
         }
     }
 }

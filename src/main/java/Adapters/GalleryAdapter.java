@@ -91,6 +91,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    // A tap while update() has a layout pass pending has no position yet.
+                    if (position == RecyclerView.NO_POSITION) return;
 
                     FullScreenImageDialog fullScreenImageDialog = new FullScreenImageDialog();
                     Bundle bundle = new Bundle();

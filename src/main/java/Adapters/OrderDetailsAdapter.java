@@ -58,11 +58,12 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
         viewHolder.txtPrice.setText("قیمت: "+App.farsiNumberConvert(""+wrappedProduct.getPivot().getPrice())+" تومان");
         viewHolder.txtCount.setText("تعداد: "+App.farsiNumberConvert(""+wrappedProduct.getPivot().getCount()));
 
-        // Picasso holds this target weakly, so the image may not arrive if the target is collected
-        // first.
+        // Picasso holds this target weakly, so the row's image view keeps it as its tag; a load for
+        // a product the recycled row no longer shows is dropped.
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                if (viewHolder.imgProduct.getTag() != this) return;
                 Bitmap newBitmap = App.getRoundedCornerBitmap(bitmap);
                 viewHolder.imgProduct.setImageBitmap(newBitmap);
             }
@@ -78,6 +79,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
             }
         };
 
+        viewHolder.imgProduct.setTag(target);
         // Decodes at 100×100 pixels, cropping to fill before rounding the corners.
         Picasso.get().
                 load(wrappedProduct.getImage())

@@ -58,12 +58,14 @@ public class ProductCustomAdapter extends RecyclerView.Adapter<ProductCustomAdap
         holder.feature_title.setText(currentProductFeatureItem.getTitle());
         holder.minValue.setText(App.farsiNumberConvert(Integer.toString(currentProductFeatureItem.getMin())));
         holder.maxValue.setText(App.farsiNumberConvert(Integer.toString(currentProductFeatureItem.getMax())));
-        // Each bind seeds the feature with -1, which overwrites any value typed before the row was
-        // recycled and bound again.
-        userFeatures.put(currentProductFeatureItem.getTitle(), -1);
-        // A new watcher is added on every bind and none is removed, so a recycled EditText
-        // accumulates watchers.
-        holder.featureValue.addTextChangedListener(new TextWatcher() {
+        // A feature is seeded with -1 until a value is typed; a row bound again, or a recycled
+        // holder, shows the value typed for this feature. The holder's earlier watcher goes first,
+        // so setting the text changes no value and each EditText keeps a single watcher.
+        Integer typed = userFeatures.get(currentProductFeatureItem.getTitle());
+        userFeatures.putIfAbsent(currentProductFeatureItem.getTitle(), -1);
+        holder.featureValue.removeTextChangedListener(holder.watcher);
+        holder.featureValue.setText(typed == null || typed == -1 ? "" : Integer.toString(typed));
+        holder.featureValue.addTextChangedListener(holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -99,6 +101,7 @@ public class ProductCustomAdapter extends RecyclerView.Adapter<ProductCustomAdap
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView feature_title, minValue, maxValue;
         EditText featureValue;
+        TextWatcher watcher;
         ConstraintLayout rootLay;
 
         public ViewHolder(View itemView) {

@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -79,7 +78,7 @@ public class BasketActivity extends ActivityEnhanced {
                 txtSumPayment.setText(App.farsiNumberConvert("" + BasketAdapter.SumPrice) + " تومان"));
 
         gson = new GsonBuilder().create();
-        requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        requestQueue = App.QUEUE;
         fetchData();
     }
 

@@ -1,12 +1,12 @@
 /*
  * Shows the home screen: a two-column, right-to-left grid of menu categories loaded from the
  * server, a navigation drawer that opens from the end edge, and a basket button. onCreate wires
- * the views and builds one shared Gson and Volley queue. It then asks the server for a confirmed
- * order awaiting a receipt answer and, only when not recorded as done, subscribes to a messaging
- * topic and posts the push token. Category loading is gated by the global App.STATUS_SERVER_RESULT
- * flag: starting a fetch clears it so further loads are skipped, and the error handler sets it
- * again so the next resume or pull retries. Every request sends the stored token as a Bearer
- * Authorization header.
+ * the views, builds one shared Gson and takes the app's Volley queue. It then asks the server for
+ * a confirmed order awaiting a receipt answer and, only when not recorded as done, subscribes to a
+ * messaging topic and posts the push token. Category loading is gated by the global
+ * App.STATUS_SERVER_RESULT flag: starting a fetch clears it so no second load starts while one is
+ * in flight, and the reply or the error sets it again so the next resume or pull reloads. Every
+ * request sends the stored token as a Bearer Authorization header.
  */
 package activities;
 
@@ -46,7 +46,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
@@ -79,8 +78,8 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
      */
     private Gson gson;
     /**
-     * Created in onCreate; fetchData, showConfirmedUser and confirmedUser add to it, while
-     * getConfigData builds a queue of its own.
+     * The app's one queue, taken in onCreate; fetchData, showConfirmedUser, confirmedUser and
+     * getConfigData add to it.
      */
     private RequestQueue requestQueue;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -152,7 +151,7 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
         lyProRunning = findViewById(R.id.lyProRunning);
 
         gson = new GsonBuilder().create();
-        requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        requestQueue = App.QUEUE;
 
         // Runs the confirmed-order check right away; its dialog only appears if the server returns
         // a non-null order.
@@ -194,8 +193,8 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
         super.onResume();
         App.getMe();
 
-        // Example: true after onCreate, so the first resume fetches and clears it; later resumes
-        // skip the fetch until an error response sets it back to true.
+        // Example: true after onCreate, so the first resume fetches and clears it; a resume while
+        // that load is in flight skips the fetch, and its reply or error sets it back to true.
         if (App.STATUS_SERVER_RESULT) {
             fetchData();
             App.STATUS_SERVER_RESULT = false;
@@ -286,19 +285,24 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
                         }
                     });
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
-                    // 8 dp of spacing, converted to pixels for the current screen density.
-                    recyclerView.addItemDecoration(new GridSpacingItemDecoration((int) AppUtils.convertDpToPx(CategoryActivity.this, 8)));
+                    // 8 dp of spacing, converted to pixels for the current screen density; added
+                    // once, since a reload keeps the list and its decorations.
+                    if (recyclerView.getItemDecorationCount() == 0)
+                        recyclerView.addItemDecoration(new GridSpacingItemDecoration((int) AppUtils.convertDpToPx(CategoryActivity.this, 8)));
                     menuAdapter.notifyDataSetChanged();
-
-                    swipeRefreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+
+                swipeRefreshLayout.setRefreshing(false);
+                // The load is over, so the next resume or pull loads again.
+                App.STATUS_SERVER_RESULT = true;
             }
         },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        lyProRunning.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
 
                         App.checkStatusCode(error);
@@ -489,8 +493,7 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
 
         String URL = App.SERVER_URL + "config-description";
 
-        // A separate local queue, not the shared field.
-        RequestQueue requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        RequestQueue requestQueue = App.QUEUE;
 
         JSONObject jsonBody = new JSONObject();
 

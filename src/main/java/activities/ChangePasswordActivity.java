@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ir.sysalio.charity.ActivityEnhanced;
@@ -67,8 +66,8 @@ public class ChangePasswordActivity extends ActivityEnhanced {
         final TextInputLayout edtNewPasswordRepeat = findViewById(R.id.edtNewPasswordRepeat);
         final CustomButton btnChangePassword = findViewById(R.id.btnChangePassword);
 
-        // One queue for this screen, reused by every button press.
-        RequestQueue requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        // The app's one queue, reused by every button press.
+        RequestQueue requestQueue = App.QUEUE;
 
         btnChangePassword.setOnClickListener(v -> {
 
@@ -85,9 +84,8 @@ public class ChangePasswordActivity extends ActivityEnhanced {
 
             HashMap<String, String> params = new HashMap<>();
 
-            // Dashes are removed from the old password only, so ab-12 is sent as ab12; the new
-            // values go exactly as typed.
-            params.put("old_password", edtOldPassword.getEditText().getText().toString().replace("-", ""));
+            // All three values go exactly as typed.
+            params.put("old_password", edtOldPassword.getEditText().getText().toString());
             params.put("password", edtNewPassword.getEditText().getText().toString());
             params.put("password_confirmation", edtNewPasswordRepeat.getEditText().getText().toString());
 
@@ -122,15 +120,17 @@ public class ChangePasswordActivity extends ActivityEnhanced {
                                 JSONObject errors = obj.getJSONObject("errors");
                                 JSONArray jsonArray;
 
-                                // Walks every key of errors but acts only on password: for
-                                // {"errors":{"password":["x","y"]}} the repeat field shows x and
-                                // other keys are ignored.
+                                // Walks every key of errors: for {"errors":{"password":["x","y"]}}
+                                // the repeat field shows x, and another key's first message is
+                                // shown as a toast.
                                 for (int i = 0; i < errors.names().length(); i++) {
+                                    jsonArray = errors.getJSONArray(errors.names().getString(i));
                                     switch (errors.names().getString(i)) {
                                         case "password":
-                                            jsonArray = errors.getJSONArray(errors.names().getString(i));
                                             edtNewPasswordRepeat.setError("" + jsonArray.get(0));
                                             break;
+                                        default:
+                                            App.toast("" + jsonArray.get(0));
                                     }
                                 }
                             } else {
@@ -139,10 +139,11 @@ public class ChangePasswordActivity extends ActivityEnhanced {
                                 App.toast(obj.getString("message"));
                             }
                         } catch (UnsupportedEncodingException e) {
-                            // Undecodable or non-JSON bodies are only logged.
+                            // Undecodable bodies are only logged; non-JSON ones show the
+                            // generic error.
                             App.log("bbbb123");
                         } catch (JSONException e) {
-                            App.log("aaaa");
+                            App.alertMessage(App.SERVER_CONNECTION);
                         }
                     }
                 }

@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -120,7 +119,7 @@ public class EndBuyActivity extends ActivityEnhanced {
         // The result of this call is discarded; the address is read again below into the field.
         App.preferences.getString("address", "");
         gson = new GsonBuilder().create();
-        requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        requestQueue = App.QUEUE;
         Baskets = App.preferences.getString("basket", "");
         address = App.preferences.getString("address", "");
         postCode = App.preferences.getString("postcode", "");
@@ -152,8 +151,8 @@ public class EndBuyActivity extends ActivityEnhanced {
 
 
     /**
-     * Builds and posts the order. The button stays unclickable until an error comes back; on
-     * success the activity moves on instead.
+     * Builds and posts the order. The button stays unclickable until an error or a failed reply
+     * comes back; on success the activity moves on instead.
      */
     private void sendOrderBuy() {
         inpAddress.setError("");
@@ -173,7 +172,7 @@ public class EndBuyActivity extends ActivityEnhanced {
             }
             JSONArray productsList = new JSONArray();
             // Baskets maps product id to either a count or an array of selected features. An empty
-            // or invalid string throws here, and the request is then sent without products.
+            // or invalid string throws here, and then no order is sent.
             JSONObject jObject = new JSONObject(Baskets);
 
             Iterator<String> iterator = jObject.keys();
@@ -201,6 +200,9 @@ public class EndBuyActivity extends ActivityEnhanced {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            btnBuy.setClickable(true);
+            App.alertMessage(App.BASKET_IS_NULL);
+            return;
         }
         App.log("" + params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
@@ -218,9 +220,14 @@ public class EndBuyActivity extends ActivityEnhanced {
                             // of the payment request.
                             getBankUrl(response.getJSONObject("data").getString("total"));
                         }
+                    } else {
+                        btnBuy.setClickable(true);
+                        App.alertMessage(App.SERVER_CONNECTION);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btnBuy.setClickable(true);
+                    App.alertMessage(App.SERVER_CONNECTION);
                 }
             }
         }, new Response.ErrorListener() {
@@ -276,9 +283,9 @@ public class EndBuyActivity extends ActivityEnhanced {
                 return headers;
             }
         };
-        // Each request waits ten seconds and is retried once, with the timeout multiplier set to
-        // 1.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        // Each request waits ten seconds and is not retried: a retry after a timeout could place
+        // the order twice.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
         requestQueue.add(jsonObjectRequest);
     }
 

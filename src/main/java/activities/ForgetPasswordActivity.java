@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ir.sysalio.charity.ActivityEnhanced;
@@ -46,7 +45,7 @@ public class ForgetPasswordActivity extends ActivityEnhanced {
         TextInputLayout inpEmail = findViewById(R.id.inpEmail);
         CustomButton btnSend = findViewById(R.id.btnSend);
         ProgressBar proRunning = findViewById(R.id.proRunning);
-        RequestQueue requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        RequestQueue requestQueue = App.QUEUE;
         Toolbar toolbar = findViewById(R.id.toolbar);
         CustomTextView toolbar_title = findViewById(R.id.toolbarTitle);
         ImageView icon = findViewById(R.id.basket);
@@ -111,6 +110,7 @@ public class ForgetPasswordActivity extends ActivityEnhanced {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            App.alertMessage(App.SERVER_CONNECTION);
                         }
                     }
                 });

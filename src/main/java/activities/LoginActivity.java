@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.installations.FirebaseInstallations;
@@ -69,7 +68,7 @@ public class LoginActivity extends ActivityEnhanced {
         proRunning = findViewById(R.id.proRunning);
         btnLogin = findViewById(R.id.btnLogin);
         txtSignGo = findViewById(R.id.txtSignGo);
-        requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        requestQueue = App.QUEUE;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         CustomTextView toolBarTitle = findViewById(R.id.toolbarTitle);
@@ -212,6 +211,7 @@ public class LoginActivity extends ActivityEnhanced {
 
                         } catch (JSONException | UnsupportedEncodingException ex) {
                             ex.printStackTrace();
+                            App.alertMessage(App.SERVER_CONNECTION);
                         }
                     }
                 });
@@ -245,8 +245,8 @@ public class LoginActivity extends ActivityEnhanced {
         String url = App.SERVER_URL + "auth/login";
 
         proRunning.setVisibility(View.VISIBLE);
-        // The login button is locked while the request runs, and only the error listener unlocks
-        // it again.
+        // The login button is locked while the request runs, and unlocked when its reply or error
+        // arrives.
         btnLogin.setClickable(false);
 
         Map<String, String> params = new HashMap();
@@ -258,16 +258,18 @@ public class LoginActivity extends ActivityEnhanced {
             @Override
             public void onResponse(JSONObject response) {
                 proRunning.setVisibility(View.GONE);
+                btnLogin.setClickable(true);
                 try {
                     // Success is decided by the presence of "token"; every user field read after
-                    // it must also exist, or a JSONException skips all the writes.
+                    // it must also exist, or a JSONException skips all the writes. Address and
+                    // postcode may be missing, as employees give none, and are then stored empty.
                     if (response.has("token")) {
                         JSONObject user = response.getJSONObject("user");
                         String name = user.getString("name");
                         String email = user.getString("email");
                         String mobile = user.getString("mobile");
-                        String address = user.getString("address");
-                        String postcode = user.getString("postcode");
+                        String address = user.optString("address");
+                        String postcode = user.optString("postcode");
                         String status = user.getString("status");
                         String address_id = user.getString("address_id");
                         String token = response.getString("token");
@@ -323,7 +325,7 @@ public class LoginActivity extends ActivityEnhanced {
                             App.toast(data.getString("message"));
                         }
                     } catch (JSONException | UnsupportedEncodingException ex) {
-                        App.log("aaaa");
+                        App.alertMessage(App.SERVER_CONNECTION);
                     }
                 }
             }

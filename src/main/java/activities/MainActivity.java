@@ -24,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -79,7 +78,7 @@ public class MainActivity extends ActivityEnhanced {
         recyclerView = findViewById(R.id.recycler_view);
         lyProRunning = findViewById(R.id.lyProRunning);
         gson = new GsonBuilder().create();
-        requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        requestQueue = App.QUEUE;
         fetchData();
     }
 
@@ -107,7 +106,10 @@ public class MainActivity extends ActivityEnhanced {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, App::checkStatusCode) {
+        }, error -> {
+            lyProRunning.setVisibility(View.GONE);
+            App.checkStatusCode(error);
+        }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> header = new HashMap<>();

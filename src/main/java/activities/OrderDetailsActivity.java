@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -88,7 +87,7 @@ public class OrderDetailsActivity extends ActivityEnhanced {
         // The extras hold a string array under "str", with the order id at index 0 and the status
         // at index 1.
         Bundle extras = getIntent().getExtras();
-        if (extras == null) {
+        if (extras == null || extras.getStringArray("str") == null) {
             orderId = null;
         } else {
             String[] strs = extras.getStringArray("str");
@@ -96,9 +95,8 @@ public class OrderDetailsActivity extends ActivityEnhanced {
             this.status = strs[1];
         }
 
-        // Comparing with equalsIgnoreCase on status needs status to be set; when extras are
-        // missing it stays null, so this call throws.
-        if (!status.equalsIgnoreCase("1")) {
+        // When extras are missing the status stays null, and the pay button is hidden.
+        if (!"1".equalsIgnoreCase(status)) {
             // Only status "1" keeps the pay button visible.
             btnGoBank.setVisibility(View.GONE);
         }
@@ -112,7 +110,7 @@ public class OrderDetailsActivity extends ActivityEnhanced {
 
         recyclerView = findViewById(R.id.recycler_view);
         gson = new GsonBuilder().create();
-        requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        requestQueue = App.QUEUE;
         fetchData();
     }
 

@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -168,7 +167,7 @@ public class ProductActivity extends ActivityEnhanced implements ProductCustomDi
         addBskt.setOnClickListener(v -> addtoBskt(1));
 
         gson = new GsonBuilder().create();
-        RequestQueue requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        RequestQueue requestQueue = App.QUEUE;
         // With no "str" extra, itemId is null and the url ends in "products/null".
         String url = App.SERVER_URL + "products/" + itemId;
         final String Authorization = App.preferences.getString("token", "");
@@ -371,12 +370,10 @@ public class ProductActivity extends ActivityEnhanced implements ProductCustomDi
 
                         // The key is matched against the id shown in txtId, case-insensitive; when
                         // it is found, its count goes up by one and is stored as a string, e.g.
-                        // "2" becomes "3".
+                        // "2" becomes "3". A custom product's entry holds its feature values
+                        // instead, and takes the ones just picked in the dialog.
                         if (key.equalsIgnoreCase(txtId.getText().toString())) {
-                            // For a custom product whose entry is a JSON array, parseInt throws
-                            // NumberFormatException, which the JSONException catch does not
-                            // handle.
-                            basket.put(key, Integer.valueOf(Integer.parseInt(value.toString()) + 1).toString());
+                            basket.put(key, isCustom ? userValues : Integer.valueOf(Integer.parseInt(value.toString()) + 1).toString());
                             exists = true;
                         }
                     }

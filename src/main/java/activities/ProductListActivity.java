@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -68,7 +67,7 @@ public class ProductListActivity extends ActivityEnhanced implements NavigationV
         setActiveActivity(this);
 
         // The shared flag acts as a "no fetch in flight" gate: it is set true so the first
-        // onResume fetches. Each fetch clears it, and only an error sets it true again.
+        // onResume fetches. Each fetch clears it, and its reply or error sets it true again.
         App.STATUS_SERVER_RESULT = true;
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -124,13 +123,29 @@ public class ProductListActivity extends ActivityEnhanced implements NavigationV
         lyProRunning = findViewById(R.id.lyProRunning);
 
         gson = new GsonBuilder().create();
-        requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        requestQueue = App.QUEUE;
+
+        // Added once; each fetch only swaps the adapter.
+        recyclerView.addOnItemTouchListener(
+                new RecyclerItemClickListener(getBaseContext(), new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        // The id is read from the txtId view of the tapped row;
+                        // findViewHolderForAdapterPosition gives null for a row that isn't laid
+                        // out, which would throw here.
+                        String id = ((TextView) recyclerView.findViewHolderForAdapterPosition
+                                (position).itemView.findViewById(R.id.txtId)).getText().toString();
+
+                        App.startActivity(ProductActivity.class, id, false);
+                    }
+                })
+        );
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // While the flag is false, a swipe just stops the spinner. After a successful
-                // fetch nothing sets it true again, so later swipes and resumes don't reload.
+                // While the flag is false a fetch is in flight, and a swipe just stops the
+                // spinner.
                 if (App.STATUS_SERVER_RESULT) {
                     fetchData();
                     App.STATUS_SERVER_RESULT = false;
@@ -223,10 +238,12 @@ public class ProductListActivity extends ActivityEnhanced implements NavigationV
                         }
 
                         swipeRefreshLayout.setRefreshing(false);
+                        App.STATUS_SERVER_RESULT = true;
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                lyProRunning.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 App.checkStatusCode(error);
                 App.alertMessage(1);
@@ -248,23 +265,6 @@ public class ProductListActivity extends ActivityEnhanced implements NavigationV
         ));
 
         requestQueue.add(jsonObjectRequest);
-
-        // A new touch listener is added on every fetch, so after several fetches one tap can open
-        // the product more than once.
-        recyclerView.addOnItemTouchListener(
-                new RecyclerItemClickListener(getBaseContext(), new RecyclerItemClickListener.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(View view, int position) {
-                        // The id is read from the txtId view of the tapped row;
-                        // findViewHolderForAdapterPosition gives null for a row that isn't laid
-                        // out, which would throw here.
-                        String id = ((TextView) recyclerView.findViewHolderForAdapterPosition
-                                (position).itemView.findViewById(R.id.txtId)).getText().toString();
-
-                        App.startActivity(ProductActivity.class, id, false);
-                    }
-                })
-        );
     }
 
 }

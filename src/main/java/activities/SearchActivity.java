@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -63,6 +62,7 @@ public class SearchActivity extends ActivityEnhanced {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         setActiveActivity(this);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         View header = navigationView.getHeaderView(0);
         CustomTextView txtUserName = (CustomTextView) header.findViewById(R.id.txtUserName);
@@ -120,6 +120,23 @@ public class SearchActivity extends ActivityEnhanced {
         LinearLayout lyProRunning = (LinearLayout) findViewById(R.id.lyProRunning);
         lyProRunning.setVisibility(View.GONE);
         gson = new GsonBuilder().create();
+        // Added once; each search only swaps the adapter's data.
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getBaseContext(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Guards against a second tap while the first is leaving the screen; it is never
+                // reset because this activity finishes right after.
+                if (!statusGo) {
+                    statusGo = true;
+                    RecyclerView.ViewHolder mHolder = recyclerView.findViewHolderForAdapterPosition(position);
+                    // The product id is read back from the row's hidden txtId view, so that view
+                    // has to stay bound in the row layout.
+                    String strId = ((TextView) mHolder.itemView.findViewById(R.id.txtId)).getText().toString();
+                    finish();
+                    App.startActivity(ProductActivity.class, strId, false);
+                }
+            }
+        }));
     }
 
     @Override
@@ -130,7 +147,6 @@ public class SearchActivity extends ActivityEnhanced {
 
     @Override
     public boolean onSupportNavigateUp() {
-        // drawerLayout is never assigned in this class.
         drawerLayout.openDrawer(Gravity.END);
         return true;
     }
@@ -138,13 +154,11 @@ public class SearchActivity extends ActivityEnhanced {
     private boolean statusGo = false;
 
     private void fetchData(String search) {
-        // A fresh request queue is created for each keystroke rather than reused.
-        requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        requestQueue = App.QUEUE;
         String url;
-        // categoryId is null when the activity starts without extras, and this call throws as soon
-        // as the first character is typed. A value of "0" searches every category; any other value
-        // is sent as category_id without encoding.
-        if (categoryId.equals("0")) {
+        // No category (the activity started without extras) or "0" searches every category; any
+        // other value is sent as category_id without encoding.
+        if (categoryId == null || categoryId.equals("0")) {
             url = App.SERVER_URL + "products?search=" + Uri.encode(search);
         } else {
             url = App.SERVER_URL + "products?category_id=" + categoryId + "&search=" + Uri.encode(search);
@@ -181,7 +195,7 @@ public class SearchActivity extends ActivityEnhanced {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                App.checkStatusCode(error);
             }
         }) {
             @Override
@@ -194,27 +208,11 @@ public class SearchActivity extends ActivityEnhanced {
             }
         };
         // A timeout of zero means Volley's default timeout still applies per attempt; with one
-        // retry a slow reply is sent twice. Nothing cancels older searches, so replies for earlier
-        // text can arrive after newer ones and overwrite the list.
+        // retry a slow reply is sent twice. The search for the earlier text is cancelled, so its
+        // reply cannot arrive after this one and overwrite the list.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        jsonObjectRequest.setTag(this);
+        requestQueue.cancelAll(this);
         requestQueue.add(jsonObjectRequest);
-        // A new touch listener is added on every keystroke, so listeners pile up on the list; the
-        // statusGo flag is what keeps a tap from opening the product more than once.
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getBaseContext(), new RecyclerItemClickListener.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                // Guards against a second tap while the first is leaving the screen; it is never
-                // reset because this activity finishes right after.
-                if (!statusGo) {
-                    statusGo = true;
-                    RecyclerView.ViewHolder mHolder = recyclerView.findViewHolderForAdapterPosition(position);
-                    // The product id is read back from the row's hidden txtId view, so that view
-                    // has to stay bound in the row layout.
-                    String strId = ((TextView) mHolder.itemView.findViewById(R.id.txtId)).getText().toString();
-                    finish();
-                    App.startActivity(ProductActivity.class, strId, false);
-                }
-            }
-        }));
     }
 }

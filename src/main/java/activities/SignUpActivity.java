@@ -43,7 +43,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ir.sysalio.charity.ActivityEnhanced;
@@ -134,9 +133,8 @@ public class SignUpActivity extends ActivityEnhanced {
         workPlaces = findViewById(R.id.workPlaces);
         radioGroup = findViewById(R.id.radioGroup);
 
-        // Single queue used by both sign-up requests, send-sms and auth/register. The two fetch
-        // methods each create their own queue instead.
-        requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        // The app's one queue, used by every request of this screen.
+        requestQueue = App.QUEUE;
 
         // toolbar
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -242,6 +240,7 @@ public class SignUpActivity extends ActivityEnhanced {
                                     switch (SMSresponse) {
 
                                         case "user already exists":
+                                            btnSignUp.setClickable(true);
                                             txtAlertDialogTitle.setText("خطاها");
                                             txtAlertDialogContent.setText("ثبت نام شما قبلا انجام شده لطفا از گزینه ورود استفاده کنید");
                                             alertDialog.show();
@@ -268,6 +267,7 @@ public class SignUpActivity extends ActivityEnhanced {
                                                 @Override
                                                 public void onClick(View v) {
                                                     VerfDialog.dismiss();
+                                                    btnSignUp.setClickable(true);
                                                 }
                                             });
 
@@ -304,14 +304,14 @@ public class SignUpActivity extends ActivityEnhanced {
                             return;
                         }
                         try {
-                            // Reads the error body as UTF-8 JSON and only logs it. The dialog is
-                            // shown with an empty message; a body that is not JSON is logged as a
-                            // stack trace and shows nothing.
+                            // Reads the error body as UTF-8 JSON and shows its message in the
+                            // dialog; a body that is not JSON is logged as a stack trace and shows
+                            // nothing.
                             String responseBody = new String(error.networkResponse.data, "utf-8");
                             JSONObject jsonError = new JSONObject(responseBody);
                             App.log("" + jsonError);
                             txtAlertDialogTitle.setText("خطاها");
-                            txtAlertDialogContent.setText("");
+                            txtAlertDialogContent.setText(jsonError.optString("message"));
                             alertDialog.show();
                             btnSignUp.setClickable(true);
                         } catch (UnsupportedEncodingException errorr) {
@@ -347,8 +347,7 @@ public class SignUpActivity extends ActivityEnhanced {
         // position 1.
         String postUrl = App.SERVER_URL + "work-places";
 
-        // A new queue is made on every call, separate from the activity's requestQueue.
-        RequestQueue postRequestQueue = Volley.newRequestQueue(App.CONTEXT);
+        RequestQueue postRequestQueue = App.QUEUE;
 
         // the request
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, postUrl, null,
@@ -365,14 +364,14 @@ public class SignUpActivity extends ActivityEnhanced {
 
                                 // The title at index 0 is replaced by the prompt. With titles [A,
                                 // B, C] the spinner shows [prompt, B, C]. The set below repeats
-                                // the replacement and throws on an empty array, which the catch
-                                // does not handle.
+                                // the replacement when there is a first entry.
                                 if (i == 0) {
                                     spinnerItem = "محل فعالیت خود را انتخاب نمایید";
                                 }
                                 spinnerArray.add(spinnerItem);
                             }
-                            spinnerArray.set(0, "محل فعالیت خود را انتخاب نمایید");
+                            if (!spinnerArray.isEmpty())
+                                spinnerArray.set(0, "محل فعالیت خود را انتخاب نمایید");
 
 
                             ArrayAdapter adapter = new ArrayAdapter<>(
@@ -404,13 +403,13 @@ public class SignUpActivity extends ActivityEnhanced {
     }
 
     /**
-     * Adds one radio button per entry in the "data" array of the addresses reply. Buttons are
-     * appended to whatever the group already holds; nothing here removes earlier ones.
+     * Adds one radio button per entry in the "data" array of the addresses reply, in place of the
+     * ones an earlier tick of the employee checkbox added.
      */
     private void fetchAddresses() {
         String postUrl = App.SERVER_URL + "addresses";
 
-        RequestQueue postRequestQueue = Volley.newRequestQueue(App.CONTEXT);
+        RequestQueue postRequestQueue = App.QUEUE;
 
         // the request
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, postUrl, null,
@@ -420,6 +419,7 @@ public class SignUpActivity extends ActivityEnhanced {
                         try {
                             radioGroupData = true;
                             JSONArray data = response.getJSONArray("data");
+                            radioGroup.removeAllViews();
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject single = data.getJSONObject(i);
 
@@ -571,11 +571,12 @@ public class SignUpActivity extends ActivityEnhanced {
                                     App.editor.putString("email", jsonObj.getString("email")).apply();
                                     App.editor.putString("mobile", jsonObj.getString("mobile")).apply();
                                     App.editor.putString("token", response.getString("token")).apply();
-                                    // Employees store the checkbox's label text as their address.
+                                    // Employees store the name of the address they picked.
                                     // Postcode and work_place_id are stored only for
                                     // non-employees.
                                     if (ckhIsEmployee.isChecked()) {
-                                        App.editor.putString("address", ckhIsEmployee.getText().toString()).apply();
+                                        RadioButton picked = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+                                        App.editor.putString("address", picked == null ? "" : picked.getText().toString()).apply();
                                     } else {
                                         App.editor.putString("address", jsonObj.getString("address")).apply();
                                         App.editor.putString("postcode", jsonObj.getString("postcode")).apply();

@@ -11,6 +11,9 @@ import ir.sysalio.charity.App;
 import ir.sysalio.charity.R;
 
 public class SplashActivity extends ActivityEnhanced {
+    /** Opens the next screen; removed when this screen goes first, so it never runs twice. */
+    private Runnable openNext;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -19,7 +22,7 @@ public class SplashActivity extends ActivityEnhanced {
 
         //get the token
         final String token = App.preferences.getString("token","");
-        App.HANDLER.postDelayed(new Runnable() {
+        App.HANDLER.postDelayed(openNext = new Runnable() {
             @Override
             public void run() {
                 if (token.equals(""))
@@ -29,6 +32,12 @@ public class SplashActivity extends ActivityEnhanced {
             }
         }, 3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        App.HANDLER.removeCallbacks(openNext);
+        super.onDestroy();
     }
 
     @Override

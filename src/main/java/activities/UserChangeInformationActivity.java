@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ir.sysalio.charity.ActivityEnhanced;
@@ -78,7 +77,7 @@ public class UserChangeInformationActivity extends ActivityEnhanced {
         rdoGroup = findViewById(R.id.radioGroup);
         spiWorkPlace = findViewById(R.id.workPlaces);
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        final RequestQueue requestQueue = App.QUEUE;
 
         Toolbar appToolbar = findViewById(R.id.toolbar);
         CustomTextView txtToolbarTitle = findViewById(R.id.toolbarTitle);
@@ -246,11 +245,13 @@ public class UserChangeInformationActivity extends ActivityEnhanced {
                             txtAlertDialogContent.setText(message);
                             alertDialog.show();
                             // Repeats the earlier re-enable; on a JSON error the dialog is
-                            // skipped, but the button is already clickable.
+                            // skipped for the generic error, but the button is already
+                            // clickable.
                             btnUpdate.setClickable(true);
                         } catch (UnsupportedEncodingException e) {
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            App.alertMessage(App.SERVER_CONNECTION);
                         }
                     }
                 }) {
@@ -276,8 +277,7 @@ public class UserChangeInformationActivity extends ActivityEnhanced {
     private void getAddress() {
         String requestURL = App.SERVER_URL + "addresses";
 
-        // A new queue per call, like the update request's own queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        RequestQueue requestQueue = App.QUEUE;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, requestURL, null, new Response.Listener<JSONObject>() {
             @Override
@@ -341,7 +341,7 @@ public class UserChangeInformationActivity extends ActivityEnhanced {
 
     private void fetchWorkplaces() {
         String requestURL = App.SERVER_URL + "work-places";
-        RequestQueue requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        RequestQueue requestQueue = App.QUEUE;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, requestURL, null, new Response.Listener<JSONObject>() {
             @Override

@@ -24,7 +24,7 @@ import ir.sysalio.charity.R;
 public class NotificationDialog extends DialogFragment {
 
     ConstraintLayout rootLay;
-
+    private final Handler handler = new Handler();
 
     public NotificationDialog() {
     }
@@ -51,9 +51,10 @@ public class NotificationDialog extends DialogFragment {
         cancelReq.setOnClickListener(view -> {
             dismiss();
         });
-        // Close the notification automatically after a few seconds
-        new Handler().postDelayed(() -> {
-            dismiss();
+        // Close the notification automatically after a few seconds, even when the screen has saved
+        // its state in the meantime; onDestroyView cancels it once the banner is gone.
+        handler.postDelayed(() -> {
+            dismissAllowingStateLoss();
         }, 8000);
 
 
@@ -64,6 +65,12 @@ public class NotificationDialog extends DialogFragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override

@@ -48,6 +48,18 @@ public class ProductCustomDialog extends DialogFragment {
         }
     }
 
+    /** Used when the system recreates the dialog; onAttach then takes the listener again. */
+    public ProductCustomDialog() {
+    }
+
+    @Override
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
+        if (ctx instanceof DialogListener) {
+            dialogListener = (DialogListener) ctx;
+        }
+    }
+
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_custom_product, null);

@@ -40,7 +40,8 @@ public class NotificationService extends FirebaseMessagingService {
             Map<String, String> map = new HashMap<>();
             map.put("title" , message.getNotification().getTitle());
             map.put("body" , message.getNotification().getBody());
-            map.put("channelId" , message.getNotification().getChannelId());
+            // A message that names no channel goes to the app's default one.
+            map.put("channelId" , Objects.toString(message.getNotification().getChannelId(), "default"));
 
             // When App.LACTIVITY is set, the message is shown as a dialog in that activity and no
             // system notification is posted.
@@ -90,16 +91,16 @@ public class NotificationService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The channel takes its id from the message. Creating a channel that already exists
+            // The channel takes its id from the map above. Creating a channel that already exists
             // does not change its importance, so it is safe to repeat on every message.
             NotificationChannel notificationChannel = new NotificationChannel(message.get("channelId"), getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             Objects.requireNonNull(notificationManager).createNotificationChannel(notificationChannel);
         }
 
-        // The id is always 0 or 1, so a new notification replaces an earlier one that drew the
-        // same id.
+        // The id comes from the clock like the request code, so a new notification does not
+        // replace an earlier one.
         if (notificationManager != null)
-            notificationManager.notify((int) Math.round(Math.random()), builder.build());
+            notificationManager.notify((int) System.currentTimeMillis(), builder.build());
     }
 
 

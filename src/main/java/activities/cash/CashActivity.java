@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -118,7 +117,7 @@ public class CashActivity extends ActivityEnhanced implements NavigationView.OnN
         txtId = findViewById(R.id.txtId);
         lyProRunning = findViewById(R.id.lyProRunning);
         gson = new GsonBuilder().create();
-        requestQueue = Volley.newRequestQueue(App.CONTEXT);
+        requestQueue = App.QUEUE;
         App.getMe();
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -139,8 +138,8 @@ public class CashActivity extends ActivityEnhanced implements NavigationView.OnN
     @Override
     protected void onResume() {
         super.onResume();
-        // The flag is cleared right after starting the request and raised again only by the error
-        // listener or a new onCreate, so a successful load is not repeated on every resume.
+        // The flag is cleared right after starting the request and raised again when its reply or
+        // error arrives, so a resume while the load is in flight does not start another.
         if (App.STATUS_SERVER_RESULT) {
             fetchData();
             App.STATUS_SERVER_RESULT = false;
@@ -204,7 +203,7 @@ public class CashActivity extends ActivityEnhanced implements NavigationView.OnN
                 lyProRunning.setVisibility(View.GONE);
                 try {
                     // Expects the categories array nested as data.data; any other shape throws
-                    // JSONException, which leaves the list and the refresh indicator unchanged.
+                    // JSONException, which leaves the list unchanged.
                     String str2 = response.getJSONObject("data").getJSONArray("data").toString();
                     Categories[] result = gson.fromJson(str2, Categories[].class);
                     List<Categories> listOfTest = Arrays.asList(result);
@@ -220,18 +219,21 @@ public class CashActivity extends ActivityEnhanced implements NavigationView.OnN
                     });
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     adapter.notifyDataSetChanged();
-                    swipeRefreshLayout.setRefreshing(false);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                swipeRefreshLayout.setRefreshing(false);
+                // The load is over, so the next resume or pull loads again.
+                App.STATUS_SERVER_RESULT = true;
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                lyProRunning.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 App.checkStatusCode(error);
-                // Only a failure reopens the gate, letting the next resume or pull retry the
+                // A failure reopens the gate too, letting the next resume or pull retry the
                 // request.
                 App.STATUS_SERVER_RESULT = true;
             }

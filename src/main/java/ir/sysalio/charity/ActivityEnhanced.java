@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Base activity that registers each created screen in App.ACTIVITY, the activity App's static
- * navigation helpers launch from.
+ * Base activity that registers each created or resumed screen in App.ACTIVITY, the activity App's
+ * static navigation helpers launch from.
  */
 public class ActivityEnhanced extends AppCompatActivity {
 
@@ -15,8 +15,18 @@ public class ActivityEnhanced extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        // The most recently created activity wins, even if an older one is resumed later.
         App.ACTIVITY = this;
+
+    }
+
+    @Override
+    protected void onResume() {
+
+        super.onResume();
+
+        // An older screen shown again, after a newer one finished, takes both places back.
+        App.ACTIVITY = this;
+        setActiveActivity(this);
 
     }
 

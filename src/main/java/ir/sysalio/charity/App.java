@@ -24,6 +24,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.text.Spannable;
@@ -94,6 +95,8 @@ public class App extends Application {
     public static SQLiteDatabase DB;
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor editor;
+    /** The one request queue of the process; every screen adds its requests here. */
+    public static RequestQueue QUEUE;
     private static InputMethodManager IMM;
     private static boolean EXIT = false;
     private static String[] faNumbers = new String[]{"۰", "۱", "۲", "۳", "۴", "۵", "۶", "۷", "۸", "۹"};
@@ -127,6 +130,8 @@ public class App extends Application {
         IMM = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         WIFI = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+
+        QUEUE = Volley.newRequestQueue(CONTEXT);
 
     }
 
@@ -200,8 +205,8 @@ public class App extends Application {
     }
 
     /**
-     * A 401 clears the token and sends the user to login, but the generic connection message is
-     * still shown afterwards in every case.
+     * A 401 clears the token and sends the user to login; any other failure shows the generic
+     * connection message.
      */
     public static void checkStatusCode(VolleyError err) {
 
@@ -212,6 +217,7 @@ public class App extends Application {
 
                 alertMessage(INFORMATION_ACCOUNT_NOT_FOUND);
                 startActivity(LoginActivity.class, null, true);
+                return;
 
             }
         }
@@ -306,7 +312,9 @@ public class App extends Application {
                 ConnectivityManager cm = (ConnectivityManager) App.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Only consulted when Wi-Fi is switched off; an enabled but unconnected Wi-Fi
                 // counts as online.
-                if (!cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
+                // A device without a mobile radio has no mobile network info, and is offline too.
+                NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                if (mobile == null || !mobile.isConnected()) {
                     App.startActivity(CheckInternetActivity.class);
                 }
             }
@@ -426,8 +434,7 @@ public class App extends Application {
 
         String url = App.SERVER_URL + "me";
 
-        // A new queue is built for every call.
-        RequestQueue queue = Volley.newRequestQueue(CONTEXT);
+        RequestQueue queue = QUEUE;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
                     try {
@@ -486,7 +493,7 @@ public class App extends Application {
 
         String url = App.SERVER_URL + "addresses";
 
-        RequestQueue queue = Volley.newRequestQueue(CONTEXT);
+        RequestQueue queue = QUEUE;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -143,6 +143,17 @@ public class AccountTest extends ServerBacked {
     }
 
     @Test
+    public void signUpCanRetryAfterTheCodeDialogIsCancelled() throws Exception {
+        SignUpActivity a = start(SignUpActivity.class);
+        type(a, R.id.edtMobile, "09121112233");
+        a.findViewById(R.id.btnSignUp).performClick();
+        waitFor("code dialog", () -> latestDialog() != null && latestDialog().findViewById(R.id.cancelReq) != null);
+        assertFalse(a.findViewById(R.id.btnSignUp).isClickable());
+        latestDialog().findViewById(R.id.cancelReq).performClick();
+        assertTrue(a.findViewById(R.id.btnSignUp).isClickable());
+    }
+
+    @Test
     public void employeeSignUpUsesWorkPlaceAndAddressFromServer() throws Exception {
         SignUpActivity a = start(SignUpActivity.class);
         a.findViewById(R.id.ckhIsEmployee).performClick();
@@ -152,6 +163,12 @@ public class AccountTest extends ServerBacked {
         RadioGroup addresses = a.findViewById(R.id.radioGroup);
         waitFor("lists", () -> workPlaces.getAdapter() != null && addresses.getChildCount() == 3);
         assertEquals(4, workPlaces.getAdapter().getCount());
+        // ticking again lists the addresses afresh, not twice
+        View first = addresses.getChildAt(0);
+        a.findViewById(R.id.ckhIsEmployee).performClick();
+        a.findViewById(R.id.ckhIsEmployee).performClick();
+        waitFor("addresses again", () -> addresses.getChildAt(0) != first);
+        assertEquals(3, addresses.getChildCount());
 
         type(a, R.id.edtName, "رضا");
         type(a, R.id.edtNationalCode, "1234567890");
@@ -196,12 +213,13 @@ public class AccountTest extends ServerBacked {
     @Test
     public void changePasswordErrorsThenSuccessLogsOut() throws Exception {
         signIn("09120000001");
+        post("profile/password", new JSONObject().put("old_password", "123456").put("password", "12-3456").put("password_confirmation", "12-3456"));
         ChangePasswordActivity a = start(ChangePasswordActivity.class);
         EditText old = ((TextInputLayout) a.findViewById(R.id.edtOldPassword)).getEditText();
         EditText pass = ((TextInputLayout) a.findViewById(R.id.edtNewPassword)).getEditText();
         EditText repeat = ((TextInputLayout) a.findViewById(R.id.edtNewPasswordRepeat)).getEditText();
 
-        old.setText("123456");
+        old.setText("12-3456");
         pass.setText("abcdef");
         repeat.setText("abcdeg");
         a.findViewById(R.id.btnChangePassword).performClick();
@@ -212,7 +230,7 @@ public class AccountTest extends ServerBacked {
         a.findViewById(R.id.btnChangePassword).performClick();
         waitFor("wrong old password", () -> "رمز عبور فعلی نادرست است".equals(toastText()));
 
-        old.setText("123456");
+        old.setText("12-3456");
         a.findViewById(R.id.btnChangePassword).performClick();
         waitForStart(LoginActivity.class);
         assertTrue(toastText().startsWith("رمز عبور با موفقیت تغییر پیدا کرد"));
@@ -236,6 +254,11 @@ public class AccountTest extends ServerBacked {
         check.findViewById(R.id.btnTryConnection).performClick();
         assertTrue(check.isFinishing());
         assertFalse(App.openActivityInternet);
+
+        // a device without a mobile radio is offline too
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        App.checkInterNet();
+        waitForStart(CheckInternetActivity.class);
     }
 
     @Test

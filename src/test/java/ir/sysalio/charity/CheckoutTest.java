@@ -1,8 +1,12 @@
 package ir.sysalio.charity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import Adapters.BasketAdapter;
 
 import activities.BasketActivity;
 import activities.EndBuyActivity;
@@ -38,8 +42,13 @@ public class CheckoutTest extends ServerBacked {
         assertEquals("۲۴۰،۰۰۰ تومان", text(row(rv, 0).findViewById(R.id.txtPrice)));
         assertEquals("۴۰،۰۰۰ تومان", text(row(rv, 1).findViewById(R.id.txtPrice)));
         waitFor("sum", () -> "۲۸۰،۰۰۰ تومان".equals(text(a, R.id.txtSumPayment)));
+        // rows bound again count once
+        rv.getAdapter().notifyDataSetChanged();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("۲۸۰،۰۰۰ تومان", text(a, R.id.txtSumPayment));
 
         row(rv, 0).findViewById(R.id.imgDelete).performClick();
+        assertEquals(40000, BasketAdapter.SumPrice);
         assertEquals("از سبد شما حذف شد.", toastText());
         assertEquals("{\"2\":\"1\"}", App.preferences.getString("basket", ""));
         waitFor("new sum", () -> "۴۰،۰۰۰ تومان".equals(text(a, R.id.txtSumPayment)));
@@ -104,6 +113,7 @@ public class CheckoutTest extends ServerBacked {
         assertEquals("1", server.lastBody("order").getString("type_payment"));
 
         signIn("09120000000");
+        App.editor.putString("basket", "{\"1\":\"1\"}").apply();
         EndBuyActivity c = start(EndBuyActivity.class);
         c.findViewById(R.id.btnBuy).performClick();
         waitFor("inactive", () -> "حساب کاربری شما غیر فعال است نمی توانید سفارشی ثبت کنید.".equals(toastText()));
@@ -165,5 +175,7 @@ public class CheckoutTest extends ServerBacked {
 
         Intent sent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("str", new String[]{"1", "3"});
         assertEquals(View.GONE, start(OrderDetailsActivity.class, sent).findViewById(R.id.btnGoBank).getVisibility());
+        // opened without an order, it offers no payment
+        assertEquals(View.GONE, start(OrderDetailsActivity.class).findViewById(R.id.btnGoBank).getVisibility());
     }
 }

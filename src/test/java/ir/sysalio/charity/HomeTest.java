@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 6-8: the two home screens and the store's categories. */
 public class HomeTest extends ServerBacked {
@@ -102,9 +104,14 @@ public class HomeTest extends ServerBacked {
     @Test
     public void cashHomeShowsTheSameGridAndDrawer() throws Exception {
         signIn("09120000003");
-        CashActivity a = start(CashActivity.class);
+        ActivityController<CashActivity> cash = Robolectric.buildActivity(CashActivity.class).setup();
+        CashActivity a = cash.get();
         RecyclerView rv = rows(a, R.id.recycler_view, 4);
         assertEquals("کمک نقدی", text(row(rv, 1).findViewById(R.id.txt_title_category)));
+        // a loaded grid loads again when the screen comes back
+        Object loaded = rv.getAdapter();
+        cash.pause().resume();
+        waitFor("reload", () -> rv.getAdapter() != loaded);
         NavigationView nav = a.findViewById(R.id.nav_view);
         assertEquals("علی رضایی", text(nav.getHeaderView(0).findViewById(R.id.txtUserName)));
         nav.getMenu().performIdentifierAction(R.id.nav_support, 0);

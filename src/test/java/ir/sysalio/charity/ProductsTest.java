@@ -1,14 +1,17 @@
 package ir.sysalio.charity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import activities.ProductActivity;
 import activities.ProductListActivity;
 import activities.SearchActivity;
 
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +27,9 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 9-11: product list, search and the product page with its basket buttons. */
 public class ProductsTest extends ServerBacked {
@@ -65,6 +71,39 @@ public class ProductsTest extends ServerBacked {
         assertEquals("۴۰،۰۰۰\n تومان", rowText(discounted, 0, R.id.txtPrice));
         assertEquals("%۲۰ تخفیف", rowText(discounted, 0, R.id.txtDiscount));
         assertEquals(View.VISIBLE, row(discounted, 0).findViewById(R.id.txtDiscount).getVisibility());
+    }
+
+    @Test
+    public void productListReloadsOnResumeAndOpensOneProductPerTap() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("str", "1");
+        ActivityController<ProductListActivity> list = Robolectric.buildActivity(ProductListActivity.class, it).setup();
+        RecyclerView rv = rows(list.get(), R.id.recycler_view, 2);
+        Object loaded = rv.getAdapter();
+        list.pause().resume();
+        waitFor("reload", () -> rv.getAdapter() != loaded && rv.findViewHolderForAdapterPosition(0) != null);
+        tap(rv, 0);
+        int opened = 0;
+        for (Intent next = nextStarted(); next != null; next = nextStarted())
+            if (next.getComponent().getClassName().equals(ProductActivity.class.getName())) opened++;
+        assertEquals(1, opened);
+    }
+
+    @Test
+    public void searchWithoutCategoryListsAllAndKeepsOneQueue() throws Exception {
+        SearchActivity a = start(SearchActivity.class);
+        EditText search = a.findViewById(R.id.edtSearch);
+        int threads = Thread.activeCount();
+        for (String text : new String[]{"ک", "کت", "کتا", "کتاب"}) {
+            search.setText(text);
+            App.getMe();
+            App.getAddress();
+        }
+        RecyclerView rv = rows(a, R.id.recycler_view, 1);
+        assertEquals("کتاب داستان", rowText(rv, 0, R.id.txtTitleProduct));
+        assertTrue(Thread.activeCount() < threads + 10);
+
+        // the toolbar's menu icon opens the drawer
+        assertTrue(a.onSupportNavigateUp());
     }
 
     @Test
@@ -151,9 +190,42 @@ public class ProductsTest extends ServerBacked {
         assertFalse(App.preferences.contains("basket"));
 
         value.setText("50");
+        // a row bound again keeps the typed value
+        features.getAdapter().notifyDataSetChanged();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("50", text(row(features, 0).findViewById(R.id.featureValue)));
         dialog.getDialog().findViewById(R.id.submitData).performClick();
         JSONObject entry = new JSONObject(App.preferences.getString("basket", "")).getJSONArray("3").getJSONObject(0);
         assertEquals("عرض", entry.getString("title"));
         assertEquals(50, entry.getInt("value"));
+
+        // adding it again takes the values picked the second time
+        a.findViewById(R.id.addBskt).performClick();
+        waitFor("features dialog again", () -> a.getSupportFragmentManager().findFragmentByTag("ProductCustom") != null);
+        DialogFragment again = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ProductCustom");
+        RecyclerView rows = again.getDialog().findViewById(R.id.recycler_features);
+        waitFor("feature row", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        ((EditText) row(rows, 0).findViewById(R.id.featureValue)).setText("60");
+        again.getDialog().findViewById(R.id.submitData).performClick();
+        assertEquals(60, new JSONObject(App.preferences.getString("basket", "")).getJSONArray("3").getJSONObject(0).getInt("value"));
+    }
+
+    @Test
+    public void featuresDialogSurvivesTheScreenBeingRecreated() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class).putExtra("str", "3");
+        ActivityController<ProductActivity> page = Robolectric.buildActivity(ProductActivity.class, it).setup();
+        waitFor("product", () -> page.get().findViewById(R.id.btnAddBasket).getVisibility() == View.VISIBLE);
+        page.get().findViewById(R.id.btnAddBasket).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        page.recreate();
+        ProductActivity a = page.get();
+        waitFor("product again", () -> a.findViewById(R.id.btnAddBasket).getVisibility() == View.VISIBLE);
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ProductCustom");
+        RecyclerView features = dialog.getDialog().findViewById(R.id.recycler_features);
+        waitFor("feature row", () -> features.findViewHolderForAdapterPosition(0) != null);
+        ((EditText) row(features, 0).findViewById(R.id.featureValue)).setText("40");
+        dialog.getDialog().findViewById(R.id.submitData).performClick();
+        assertEquals(40, new JSONObject(App.preferences.getString("basket", "")).getJSONArray("3").getJSONObject(0).getInt("value"));
     }
 }

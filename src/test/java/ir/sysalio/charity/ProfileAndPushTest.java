@@ -3,7 +3,9 @@ package ir.sysalio.charity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import services.NotificationService;
 
@@ -97,13 +100,17 @@ public class ProfileAndPushTest extends ServerBacked {
     }
 
     private static RemoteMessage message(boolean withNotification) {
+        return message(withNotification, "orders");
+    }
+
+    private static RemoteMessage message(boolean withNotification, String channel) {
         Bundle b = new Bundle();
         b.putString("order", "1");
         if (withNotification) {
             b.putString("gcm.n.e", "1");
             b.putString("gcm.n.title", "سفارش");
             b.putString("gcm.n.body", "سفارش شما ارسال شد");
-            b.putString("gcm.n.android_channel_id", "orders");
+            if (channel != null) b.putString("gcm.n.android_channel_id", channel);
         }
         return new RemoteMessage(b);
     }
@@ -129,6 +136,32 @@ public class ProfileAndPushTest extends ServerBacked {
     }
 
     @Test
+    public void pushDialogClosesItselfAfterTheScreenSavedItsState() {
+        ActivityController<SupportActivity> screen = Robolectric.buildActivity(SupportActivity.class).setup();
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        service.onMessageReceived(message(true));
+        shadowOf(getMainLooper()).idle();
+        screen.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
+        screen.start().resume();
+        shadowOf(getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("NotifDialog"));
+    }
+
+    @Test
+    public void pushAfterGoingBackShowsOverTheScreenShownAgain() {
+        ActivityController<SupportActivity> older = Robolectric.buildActivity(SupportActivity.class).setup().pause();
+        Robolectric.buildActivity(AboutUsActivity.class).setup().pause().stop().destroy();
+        older.resume();
+        assertSame(older.get(), App.ACTIVITY);
+
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        service.onMessageReceived(message(true));
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(older.get().getSupportFragmentManager().findFragmentByTag("NotifDialog"));
+    }
+
+    @Test
     public void pushWithoutScreenPostsNotificationAndNewTokenIsStored() {
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -140,6 +173,11 @@ public class ProfileAndPushTest extends ServerBacked {
         assertEquals("سفارش", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("سفارش شما ارسال شد", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(SplashActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // a message that names no channel goes to the default one
+        service.onMessageReceived(message(true, null));
+        assertTrue(shadowOf(nm).getAllNotifications().stream().anyMatch(posted -> "default".equals(posted.getChannelId())));
+        assertEquals("default", nm.getNotificationChannel("default").getId());
 
         service.onNewToken("new-token");
         assertEquals("new-token", App.preferences.getString("fbToken", ""));
