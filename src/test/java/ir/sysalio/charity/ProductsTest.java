@@ -202,12 +202,16 @@ public class ProductsTest extends ServerBacked {
         // adding it again takes the values picked the second time
         a.findViewById(R.id.addBskt).performClick();
         waitFor("features dialog again", () -> a.getSupportFragmentManager().findFragmentByTag("ProductCustom") != null);
-        DialogFragment again = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ProductCustom");
-        RecyclerView rows = again.getDialog().findViewById(R.id.recycler_features);
-        waitFor("feature row", () -> rows.findViewHolderForAdapterPosition(0) != null);
-        ((EditText) row(rows, 0).findViewById(R.id.featureValue)).setText("60");
-        again.getDialog().findViewById(R.id.submitData).performClick();
+        submitFeature((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ProductCustom"), "60");
         assertEquals(60, new JSONObject(App.preferences.getString("basket", "")).getJSONArray("3").getJSONObject(0).getInt("value"));
+    }
+
+    /** Types the value into the features dialog's first row and submits it. */
+    private static void submitFeature(DialogFragment dialog, String value) throws InterruptedException {
+        RecyclerView features = dialog.getDialog().findViewById(R.id.recycler_features);
+        waitFor("feature row", () -> features.findViewHolderForAdapterPosition(0) != null);
+        ((EditText) row(features, 0).findViewById(R.id.featureValue)).setText(value);
+        dialog.getDialog().findViewById(R.id.submitData).performClick();
     }
 
     @Test
@@ -221,11 +225,7 @@ public class ProductsTest extends ServerBacked {
         page.recreate();
         ProductActivity a = page.get();
         waitFor("product again", () -> a.findViewById(R.id.btnAddBasket).getVisibility() == View.VISIBLE);
-        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ProductCustom");
-        RecyclerView features = dialog.getDialog().findViewById(R.id.recycler_features);
-        waitFor("feature row", () -> features.findViewHolderForAdapterPosition(0) != null);
-        ((EditText) row(features, 0).findViewById(R.id.featureValue)).setText("40");
-        dialog.getDialog().findViewById(R.id.submitData).performClick();
+        submitFeature((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ProductCustom"), "40");
         assertEquals(40, new JSONObject(App.preferences.getString("basket", "")).getJSONArray("3").getJSONObject(0).getInt("value"));
     }
 }
