@@ -189,6 +189,7 @@ public class SearchActivity extends ActivityEnhanced {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            App.alertMessage(App.SERVER_CONNECTION);
                         }
                     }
                 }, new Response.ErrorListener() {
