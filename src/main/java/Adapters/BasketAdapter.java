@@ -176,7 +176,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.ViewHolder
 
     /**
      * Removes the product at this position from the stored basket and from the list, then shows
-     * message 4.
+     * BASKET_DELETED.
      */
     private void delete(int position) {
         String basket = App.preferences.getString("basket", "");
@@ -206,7 +206,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.ViewHolder
         }
 
         // Shown even when the JSON could not be read and nothing was removed from storage.
-        App.alertMessage(4);
+        App.alertMessage(App.BASKET_DELETED);
 
         // The list entry is removed regardless of whether the stored basket changed, and its line
         // total leaves the sum.

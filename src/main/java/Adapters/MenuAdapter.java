@@ -76,7 +76,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
                 break;
             case "2" :
             case "4" :
-                App.alertMessage(7);
+                App.alertMessage(App.UNDER_CONSTRUCTION);
                 break;
             case "3" :
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://charge.store.example"));

@@ -173,7 +173,7 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
         // The topicSaved key is written only on a successful subscription, so later launches skip
         // this; after a failure it stays absent and the next onCreate tries again.
         if (!App.preferences.contains("topicSaved"))
-            FirebaseMessaging.getInstance().subscribeToTopic("Public").addOnCompleteListener(task -> {
+            FirebaseMessaging.getInstance().subscribeToTopic(App.TopicTitle).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) App.editor.putInt("topicSaved", 0);
             }).addOnFailureListener(Throwable::printStackTrace);
 
@@ -400,8 +400,8 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
             public void onErrorResponse(VolleyError error) {
 
                 App.checkStatusCode(error);
-                // Besides App.checkStatusCode, alert 1 is shown on any error.
-                App.alertMessage(1);
+                // Besides App.checkStatusCode, SERVER_CONNECTION is shown on any error.
+                App.alertMessage(App.SERVER_CONNECTION);
             }
         }) {
             @Override
@@ -422,7 +422,7 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
 
     /**
      * Reports receipt of orderId by GETting order/confirmed/<orderId>; for orderId 42 the URL is
-     * SERVER_URL + "order/confirmed/42". A data value of the text true shows alert 11.
+     * SERVER_URL + "order/confirmed/42". A data value of the text true shows CONFIRMED_USER_ORDER.
      */
     private void confirmedUser(String orderId) {
 
@@ -442,7 +442,7 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
                     String data = response.getString("data");
 
                     if (data.equals("true"))
-                        App.alertMessage(11);
+                        App.alertMessage(App.CONFIRMED_USER_ORDER);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -451,10 +451,10 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // With no network response alert 1 is shown; a server error body is only parsed
-                // and logged.
+                // With no network response SERVER_CONNECTION is shown; a server error body is only
+                // parsed and logged.
                 if (error.networkResponse == null)
-                    App.alertMessage(1);
+                    App.alertMessage(App.SERVER_CONNECTION);
                 else {
                     String body;
                     try {

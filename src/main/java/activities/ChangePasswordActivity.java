@@ -106,9 +106,10 @@ public class ChangePasswordActivity extends ActivityEnhanced {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     btnChangePassword.setClickable(true);
-                    // No network response means alert 1; otherwise the body is read as JSON.
+                    // No network response means SERVER_CONNECTION; otherwise the body is read as
+                    // JSON.
                     if (error.networkResponse == null)
-                        App.alertMessage(1);
+                        App.alertMessage(App.SERVER_CONNECTION);
                     else {
                         String body;
                         try {

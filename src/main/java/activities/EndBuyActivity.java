@@ -213,7 +213,7 @@ public class EndBuyActivity extends ActivityEnhanced {
                         // The stored basket is cleared only after the server confirms the order.
                         App.editor.remove("basket").apply();
                         if (ckhTakeSalary.isChecked()) {
-                            App.alertMessage(6);
+                            App.alertMessage(App.SUCCESS_BUY);
                             App.startActivity(OrderActivity.class, null, true);
                         } else {
                             // For bank payment the order total from the server becomes the price
@@ -244,13 +244,13 @@ public class EndBuyActivity extends ActivityEnhanced {
                     // A 509 status gets its own alert, checked before the body's message field is
                     // read.
                     if (error.networkResponse.statusCode == 509) {
-                        App.alertMessage(12);
+                        App.alertMessage(App.COUNT_PRODUCT_NOT);
                         return;
                     }
                     // A non-empty message shows a generic alert; only an empty message leads on to
                     // the field errors.
                     if (!errors.getString("message").isEmpty()) {
-                        App.alertMessage(8);
+                        App.alertMessage(App.USER_INACTIVE);
                         return;
                     } else {
                         errors = errors.getJSONObject("errors");
@@ -304,7 +304,7 @@ public class EndBuyActivity extends ActivityEnhanced {
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getString("success").equalsIgnoreCase("true")) {
-                        App.alertMessage(5);
+                        App.alertMessage(App.TRANSPORT_BANK);
                         App.startActivity(TransportBankActivity.class, response.getString("url"), true);
                     }
                 } catch (JSONException e) {
@@ -325,7 +325,7 @@ public class EndBuyActivity extends ActivityEnhanced {
                     // away.
                     new JSONObject(responseBody);
                     if (error.networkResponse.statusCode == 509) {
-                        App.alertMessage(12);
+                        App.alertMessage(App.COUNT_PRODUCT_NOT);
                         return;
                     }
                     App.log("" + error);
@@ -396,7 +396,7 @@ public class EndBuyActivity extends ActivityEnhanced {
             @Override
             public void onErrorResponse(VolleyError error) {
                 App.checkStatusCode(error);
-                App.alertMessage(1);
+                App.alertMessage(App.SERVER_CONNECTION);
             }
         }) {
             @Override

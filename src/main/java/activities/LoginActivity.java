@@ -185,7 +185,7 @@ public class LoginActivity extends ActivityEnhanced {
                         // A null networkResponse means no HTTP reply came back, such as a timeout
                         // or no connection, so there is no body to parse.
                         if (error.networkResponse == null) {
-                            App.alertMessage(1);
+                            App.alertMessage(App.SERVER_CONNECTION);
                             return;
                         }
 
@@ -304,7 +304,7 @@ public class LoginActivity extends ActivityEnhanced {
                 btnLogin.setClickable(true);
 
                 if (error.networkResponse == null) {
-                    App.alertMessage(1);
+                    App.alertMessage(App.SERVER_CONNECTION);
                 } else {
 
                     // This logs the byte array reference rather than its contents; the decoded

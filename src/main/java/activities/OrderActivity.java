@@ -129,7 +129,7 @@ public class OrderActivity extends ActivityEnhanced {
                 // The status code is checked first, then the general network alert is shown no
                 // matter what the code was.
                 App.checkStatusCode(error);
-                App.alertMessage(1);
+                App.alertMessage(App.SERVER_CONNECTION);
             }
         }) {
             @Override

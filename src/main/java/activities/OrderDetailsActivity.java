@@ -171,7 +171,7 @@ public class OrderDetailsActivity extends ActivityEnhanced {
                     // "success" is read as a string and compared without case, so both a JSON
                     // boolean true and the text "true" pass.
                     if (response.getString("success").equalsIgnoreCase("true")) {
-                        App.alertMessage(5);
+                        App.alertMessage(App.TRANSPORT_BANK);
                         // The payment URL from the reply is passed to the bank transfer screen.
                         App.startActivity(TransportBankActivity.class, response.getString("url"), true);
                     }
@@ -183,7 +183,7 @@ public class OrderDetailsActivity extends ActivityEnhanced {
             @Override
             public void onErrorResponse(VolleyError error) {
                 App.checkStatusCode(error);
-                App.alertMessage(1);
+                App.alertMessage(App.SERVER_CONNECTION);
             }
         }) {
             @Override

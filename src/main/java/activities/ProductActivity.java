@@ -155,7 +155,7 @@ public class ProductActivity extends ActivityEnhanced implements ProductCustomDi
                 }
 
                 App.editor.putString("basket", basket + "").apply();
-                App.alertMessage(4);
+                App.alertMessage(App.BASKET_DELETED);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -342,13 +342,13 @@ public class ProductActivity extends ActivityEnhanced implements ProductCustomDi
 
         // userNumber is stock left after the basket; at 0 or below, the add is refused.
         if (userNumber <= 0) {
-            App.alertMessage(12);
+            App.alertMessage(App.COUNT_PRODUCT_NOT);
             show = false;
         }
 
         // A stored "status" of "0" blocks adding.
         if (App.preferences.getString("status", "").equalsIgnoreCase("0")) {
-            App.alertMessage(8);
+            App.alertMessage(App.USER_INACTIVE);
             show = false;
         }
 
@@ -403,7 +403,7 @@ public class ProductActivity extends ActivityEnhanced implements ProductCustomDi
 
                 // These counters change only after the basket has been written, so a JSON failure
                 // leaves them as they were.
-                App.alertMessage(2);
+                App.alertMessage(App.ADD_TO_BASKET);
                 userNumber--;
                 selectedCount++;
                 basketCount.setText(App.farsiNumberConvert(Integer.toString(selectedCount), false) + " عدد");

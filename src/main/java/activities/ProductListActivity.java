@@ -246,7 +246,7 @@ public class ProductListActivity extends ActivityEnhanced implements NavigationV
                 lyProRunning.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 App.checkStatusCode(error);
-                App.alertMessage(1);
+                App.alertMessage(App.SERVER_CONNECTION);
                 App.STATUS_SERVER_RESULT = true;
             }
         }) {
