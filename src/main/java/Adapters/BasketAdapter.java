@@ -188,7 +188,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.ViewHolder
 
             for (int i=0 ; i< jsonArray.length(); i++)
             {
-                String name = (String) jsonArray.getString(i);
+                String name = jsonArray.getString(i);
                 // Matches the key to the product id as text, removing every key that matches.
                 if (name.equalsIgnoreCase(""+products.get(position).getId()))
                 {

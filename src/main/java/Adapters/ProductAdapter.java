@@ -109,12 +109,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cardContent             = (ConstraintLayout) itemView.findViewById(R.id.cardContent);
+            cardContent             = itemView.findViewById(R.id.cardContent);
             txtId                   = itemView.findViewById(R.id.txtId);
             txtTitleProduct         = itemView.findViewById(R.id.txtTitleProduct);
             txtShortDescription     = itemView.findViewById(R.id.txtShortDescription);
-            imgProduct              = (ImageView) itemView.findViewById(R.id.imgProduct);
-            txtPrice                = (CustomTextViewBold) itemView.findViewById(R.id.txtPrice);
+            imgProduct              = itemView.findViewById(R.id.imgProduct);
+            txtPrice                = itemView.findViewById(R.id.txtPrice);
             txtDiscount             = itemView.findViewById(R.id.txtDiscount);
             txtInv                  = itemView.findViewById(R.id.txtInv);
 

@@ -107,9 +107,9 @@ public class ProductCustomAdapter extends RecyclerView.Adapter<ProductCustomAdap
         public ViewHolder(View itemView) {
             super(itemView);
             feature_title    = itemView.findViewById(R.id.feature_title);
-            featureValue     = (EditText) itemView.findViewById(R.id.featureValue);
-            maxValue         = (TextView) itemView.findViewById(R.id.maxValue);
-            minValue         = (TextView) itemView.findViewById(R.id.minValue);
+            featureValue     = itemView.findViewById(R.id.featureValue);
+            maxValue         = itemView.findViewById(R.id.maxValue);
+            minValue         = itemView.findViewById(R.id.minValue);
 
         }
 

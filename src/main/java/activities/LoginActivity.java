@@ -221,7 +221,7 @@ public class LoginActivity extends ActivityEnhanced {
                 jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                         10000,
                         1,
-                        (float) 1.0));
+                        1.0f));
 
                 requestQueue.add(jsonObjRequest);
             }
@@ -334,7 +334,7 @@ public class LoginActivity extends ActivityEnhanced {
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                (float) 1.0));
+                1.0f));
 
         requestQueue.add(jsonObjRequest);
     }

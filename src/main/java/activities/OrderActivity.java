@@ -111,7 +111,7 @@ public class OrderActivity extends ActivityEnhanced {
                     }.getType();
                     // The TypeToken keeps the generic type, so Gson builds Orders objects instead
                     // of untyped maps.
-                    List<Orders> orders = (List<Orders>) gson.fromJson(dataMainObjJson.toString(), listType);
+                    List<Orders> orders = gson.fromJson(dataMainObjJson.toString(), listType);
 
                     // A new adapter and layout manager are set on each successful load.
                     OrderAdapter OrderAdapter = new OrderAdapter(orders);
@@ -143,7 +143,7 @@ public class OrderActivity extends ActivityEnhanced {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                (float) 1.0));
+                1.0f));
         requestQueue.add(jsonObjectRequest);
     }
 }

@@ -157,7 +157,7 @@ public class OrderDetailsActivity extends ActivityEnhanced {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                (float) 1.0));
+                1.0f));
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -196,7 +196,7 @@ public class OrderDetailsActivity extends ActivityEnhanced {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                (float) 1.0));
+                1.0f));
         requestQueue.add(jsonObjectRequest);
     }
 

@@ -373,7 +373,7 @@ public class ProductActivity extends ActivityEnhanced implements ProductCustomDi
                         // "2" becomes "3". A custom product's entry holds its feature values
                         // instead, and takes the ones just picked in the dialog.
                         if (key.equalsIgnoreCase(txtId.getText().toString())) {
-                            basket.put(key, isCustom ? userValues : Integer.valueOf(Integer.parseInt(value.toString()) + 1).toString());
+                            basket.put(key, isCustom ? userValues : Integer.toString(Integer.parseInt(value.toString()) + 1));
                             exists = true;
                         }
                     }

@@ -62,11 +62,11 @@ public class SearchActivity extends ActivityEnhanced {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         setActiveActivity(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View header = navigationView.getHeaderView(0);
-        CustomTextView txtUserName = (CustomTextView) header.findViewById(R.id.txtUserName);
-        CustomTextView txtUserEmail = (CustomTextView) header.findViewById(R.id.txtUserEmail);
+        CustomTextView txtUserName = header.findViewById(R.id.txtUserName);
+        CustomTextView txtUserEmail = header.findViewById(R.id.txtUserEmail);
         txtUserName.setText(App.preferences.getString("name", ""));
         txtUserEmail.setText(App.preferences.getString("email", ""));
         Bundle extras = getIntent().getExtras();
@@ -75,18 +75,18 @@ public class SearchActivity extends ActivityEnhanced {
         } else {
             categoryId = extras.getString("str");
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ImageView basket = (ImageView) findViewById(R.id.basket);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        ImageView basket = findViewById(R.id.basket);
         // The shared toolbar layout is reused here; the basket and search icons are hidden and the
         // inline search box is shown instead.
         basket.setVisibility(View.GONE);
-        ImageView search = (ImageView) findViewById(R.id.search);
+        ImageView search = findViewById(R.id.search);
         search.setVisibility(View.GONE);
-        LinearLayout searchContainer = (LinearLayout) findViewById(R.id.searchContainer);
+        LinearLayout searchContainer = findViewById(R.id.searchContainer);
         searchContainer.setVisibility(View.VISIBLE);
-        final CustomEditText edtSearch = (CustomEditText) findViewById(R.id.edtSearch);
-        ImageView imgBackSearch = (ImageView) findViewById(R.id.imgBackSearch);
-        ImageView imgClearSearch = (ImageView) findViewById(R.id.imgClearSearch);
+        final CustomEditText edtSearch = findViewById(R.id.edtSearch);
+        ImageView imgBackSearch = findViewById(R.id.imgBackSearch);
+        ImageView imgClearSearch = findViewById(R.id.imgClearSearch);
         imgBackSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,8 +116,8 @@ public class SearchActivity extends ActivityEnhanced {
             }
         });
         setSupportActionBar(toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        LinearLayout lyProRunning = (LinearLayout) findViewById(R.id.lyProRunning);
+        recyclerView = findViewById(R.id.recycler_view);
+        LinearLayout lyProRunning = findViewById(R.id.lyProRunning);
         lyProRunning.setVisibility(View.GONE);
         gson = new GsonBuilder().create();
         // Added once; each search only swaps the adapter's data.

@@ -137,8 +137,8 @@ public class SignUpActivity extends ActivityEnhanced {
         requestQueue = App.QUEUE;
 
         // toolbar
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        CustomTextView cTitle = (CustomTextView) findViewById(R.id.toolbarTitle);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
+        CustomTextView cTitle = findViewById(R.id.toolbarTitle);
         ImageView imageView = findViewById(R.id.basket);
 
         cTitle.setText("ثبت نام");
@@ -258,10 +258,9 @@ public class SignUpActivity extends ActivityEnhanced {
 
                                             View dialogLayout = inflater.inflate(R.layout.dialog_verify_sms, null);
 
-                                            final EditText smsCode = (EditText)
-                                                    dialogLayout.findViewById(R.id.smsCode);
-                                            Button doCheck = (Button) dialogLayout.findViewById(R.id.doCheck);
-                                            ImageButton cancel = (ImageButton) dialogLayout.findViewById(R.id.cancelReq);
+                                            final EditText smsCode = dialogLayout.findViewById(R.id.smsCode);
+                                            Button doCheck = dialogLayout.findViewById(R.id.doCheck);
+                                            ImageButton cancel = dialogLayout.findViewById(R.id.cancelReq);
 
                                             cancel.setOnClickListener(new View.OnClickListener() {
                                                 @Override

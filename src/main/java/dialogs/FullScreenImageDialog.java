@@ -38,9 +38,9 @@ public class FullScreenImageDialog extends DialogFragment {
         // image.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        closeDialog = (ImageButton) rootView.findViewById(R.id.close);
-        imageBack =  (ImageView) rootView.findViewById(R.id.imageBack);
-        rootLay = (ConstraintLayout) rootView.findViewById(R.id.mainContent);
+        closeDialog = rootView.findViewById(R.id.close);
+        imageBack =  rootView.findViewById(R.id.imageBack);
+        rootLay = rootView.findViewById(R.id.mainContent);
         // The root is sized to the screen in pixels so the image fills the display.
         rootLay.getLayoutParams().width = AppUtils.getScreenWidth();
         rootLay.getLayoutParams().height = AppUtils.getScreenHeight() ;

@@ -43,7 +43,7 @@ public class NotificationDialog extends DialogFragment {
         getDialog().getWindow().setAttributes(wlp);
 
 
-        rootLay = (ConstraintLayout) rootView.findViewById(R.id.mainContent);
+        rootLay = rootView.findViewById(R.id.mainContent);
 
         TextView title = rootView.findViewById(R.id.textTitle);
         TextView body = rootView.findViewById(R.id.textBody);

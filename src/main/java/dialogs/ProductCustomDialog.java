@@ -65,7 +65,7 @@ public class ProductCustomDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_custom_product, null);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        recycler_features = (RecyclerView) rootView.findViewById(R.id.recycler_features);
+        recycler_features = rootView.findViewById(R.id.recycler_features);
         // The list takes 99% of the screen width, e.g. 1080 px gives 1069.
         recycler_features.getLayoutParams().width = (int) (AppUtils.getScreenWidth() * 0.99);
 
@@ -78,13 +78,13 @@ public class ProductCustomDialog extends DialogFragment {
         adapter = new ProductCustomAdapter(productFeaturesList);
         recycler_features.setAdapter(adapter);
 
-        closeDialog = (ImageButton) rootView.findViewById(R.id.cancelReq);
+        closeDialog = rootView.findViewById(R.id.cancelReq);
         closeDialog.setOnClickListener(view -> {
             getDialog().dismiss();
         });
 
 
-        submitData = (Button) rootView.findViewById(R.id.submitData);
+        submitData = rootView.findViewById(R.id.submitData);
         submitData.setOnClickListener(view -> {
             JSONArray jsonArray = new JSONArray();
             // Submit only when every feature has a value within its min/max range
