@@ -78,9 +78,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             holder.txtDiscount.setText("%" + App.farsiNumberConvert(Integer.toString(currentProductItem.getDiscount_percent()), false) + " \u062a\u062e\u0641\u06cc\u0641");
             holder.txtDiscount.setVisibility(View.VISIBLE);
         }
-        String nmfa = "\u0645\u0648\u062c\u0648\u062f\u06cc: " + App.farsiNumberConvert(currentProductItem.getNumber(), false);
+        String inv = "\u0645\u0648\u062c\u0648\u062f\u06cc: " + App.farsiNumberConvert(currentProductItem.getNumber(), false);
         holder.txtInv.setTextSize(12.0F);
-        holder.txtInv.setText(nmfa);
+        holder.txtInv.setText(inv);
         Picasso.get().load(currentProductItem.getImage()).resize(100, 100).centerCrop().into(holder.imgProduct);
         // The tag carries the bound product so click handling on the row can read it back without
         // the position.

@@ -112,8 +112,8 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (getIntent().hasExtra("msg_from_browser")) {
-                String adapter = bundle.getString("msg_from_browser");
-                if (adapter.equals("TransportBankActivity"))
+                String msgFromBrowser = bundle.getString("msg_from_browser");
+                if (msgFromBrowser.equals("TransportBankActivity"))
                     App.startActivity(OrderActivity.class);
             }
         }
@@ -141,7 +141,7 @@ public class CategoryActivity extends ActivityEnhanced implements NavigationView
         App.fontDrawerMenu(navigationView);
 
         // The header shows the saved name and email, or empty text when they are not stored.
-        View headerView = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
+        View headerView = navigationView.getHeaderView(0);
         CustomTextView tvHeaderTitle = headerView.findViewById(R.id.txtUserName);
         CustomTextView tvHeaderDesc = headerView.findViewById(R.id.txtUserEmail);
         tvHeaderTitle.setText(App.preferences.getString("name", ""));

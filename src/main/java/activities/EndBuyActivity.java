@@ -140,10 +140,9 @@ public class EndBuyActivity extends ActivityEnhanced {
             }
         });
 
-        String status1 = App.preferences.getString("status", "");
         // For status "2" or "3" the address choice is hidden, so the stored address is always sent
         // because FirstAddress stays true.
-        if (status1.equalsIgnoreCase("2") || status1.equalsIgnoreCase("3")){
+        if (status.equalsIgnoreCase("2") || status.equalsIgnoreCase("3")){
             rgAddress.setVisibility(View.GONE);
         }
 
@@ -361,7 +360,6 @@ public class EndBuyActivity extends ActivityEnhanced {
             int count = 0;
             while (iterator.hasNext()) {
                 String key = iterator.next(); //get the key
-                Object value = jObject.get(key); // get the value
                 // Adds one ids[] parameter per basket key, with an '&' between them but not after
                 // the last one, e.g. "ids[]=4&ids[]=9". If the basket is empty, the URL ends in
                 // "?".

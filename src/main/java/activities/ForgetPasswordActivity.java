@@ -91,8 +91,7 @@ public class ForgetPasswordActivity extends ActivityEnhanced {
                             return;
                         }
                         try {
-                            String responseBody;
-                            responseBody = new String(error.networkResponse.data, "utf-8");
+                            String responseBody = new String(error.networkResponse.data, "utf-8");
                             JSONObject errors = new JSONObject(responseBody).getJSONObject("errors");
                             String errorMsg = "";
                             for (int j = 0; j < errors.names().length(); j++) {

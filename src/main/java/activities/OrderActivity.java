@@ -114,8 +114,8 @@ public class OrderActivity extends ActivityEnhanced {
                     List<Orders> orders = gson.fromJson(dataMainObjJson.toString(), listType);
 
                     // A new adapter and layout manager are set on each successful load.
-                    OrderAdapter OrderAdapter = new OrderAdapter(orders);
-                    recyclerView.setAdapter(OrderAdapter);
+                    OrderAdapter orderAdapter = new OrderAdapter(orders);
+                    recyclerView.setAdapter(orderAdapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(App.CONTEXT));
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
 

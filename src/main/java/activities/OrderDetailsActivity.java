@@ -131,8 +131,8 @@ public class OrderDetailsActivity extends ActivityEnhanced {
                     // the adapter cannot add or remove items.
                     List<ProductsOrders> orders = Arrays.asList(gson.fromJson(dataMainObjJson.toString(), ProductsOrders[].class));
 
-                    OrderDetailsAdapter OrderDetailsAdapter = new OrderDetailsAdapter(orders);
-                    recyclerView.setAdapter(OrderDetailsAdapter);
+                    OrderDetailsAdapter orderDetailsAdapter = new OrderDetailsAdapter(orders);
+                    recyclerView.setAdapter(orderDetailsAdapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(App.CONTEXT, LinearLayoutManager.VERTICAL, false));
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
 

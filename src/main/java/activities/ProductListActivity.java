@@ -79,10 +79,9 @@ public class ProductListActivity extends ActivityEnhanced implements NavigationV
 
         App.fontDrawerMenu(navigationView);
 
-        NavigationView navigationView2 = findViewById(R.id.nav_view);
-        View header2 = navigationView2.getHeaderView(0);
-        CustomTextView txtUserName = header2.findViewById(R.id.txtUserName);
-        CustomTextView txtUserEmail = header2.findViewById(R.id.txtUserEmail);
+        View header = navigationView.getHeaderView(0);
+        CustomTextView txtUserName = header.findViewById(R.id.txtUserName);
+        CustomTextView txtUserEmail = header.findViewById(R.id.txtUserEmail);
 
         txtUserName.setText(App.preferences.getString("name", ""));
         txtUserEmail.setText(App.preferences.getString("email", ""));

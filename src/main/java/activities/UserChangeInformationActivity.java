@@ -153,8 +153,7 @@ public class UserChangeInformationActivity extends ActivityEnhanced {
                 // Blocks double submits; only the error listener makes it clickable again, since
                 // success leaves the screen.
                 btnUpdate.setClickable(false);
-                final String Authorization;
-                Authorization = App.preferences.getString("token", "");
+                final String Authorization = App.preferences.getString("token", "");
 
                 // Clears last round's field errors so only the new reply's messages show.
                 inpName.setError("");

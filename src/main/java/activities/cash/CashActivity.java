@@ -108,8 +108,7 @@ public class CashActivity extends ActivityEnhanced implements NavigationView.OnN
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         App.fontDrawerMenu(navigationView);
-        NavigationView view = findViewById(R.id.nav_view);
-        View headerView = view.getHeaderView(0);
+        View headerView = navigationView.getHeaderView(0);
         CustomTextView txtUserName = headerView.findViewById(R.id.txtUserName);
         CustomTextView txtUserEmail = headerView.findViewById(R.id.txtUserEmail);
         txtUserName.setText(App.preferences.getString("name", ""));
@@ -204,10 +203,10 @@ public class CashActivity extends ActivityEnhanced implements NavigationView.OnN
                 try {
                     // Expects the categories array nested as data.data; any other shape throws
                     // JSONException, which leaves the list unchanged.
-                    String str2 = response.getJSONObject("data").getJSONArray("data").toString();
-                    Categories[] result = gson.fromJson(str2, Categories[].class);
-                    List<Categories> listOfTest = Arrays.asList(result);
-                    MenuAdapter adapter = new MenuAdapter(listOfTest);
+                    String menusJson = response.getJSONObject("data").getJSONArray("data").toString();
+                    Categories[] result = gson.fromJson(menusJson, Categories[].class);
+                    List<Categories> listOfMenus = Arrays.asList(result);
+                    MenuAdapter adapter = new MenuAdapter(listOfMenus);
                     recyclerView.setAdapter(adapter);
                     // The grid is forced right-to-left regardless of device locale, so the first
                     // item sits at the right edge.
