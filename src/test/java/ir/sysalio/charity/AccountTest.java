@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 1-5 and 20: start, log in, sign up, forgotten and changed password, no connection. */
+/** Start, log in, sign up, forgotten and changed password, no connection. */
 public class AccountTest extends ServerBacked {
 
     private static void type(android.app.Activity a, int id, String s) {

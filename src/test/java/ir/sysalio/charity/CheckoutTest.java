@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 12-16: basket, checkout, the bank hand-off, orders and order details. */
+/** Basket, checkout, the bank hand-off, orders and order details. */
 public class CheckoutTest extends ServerBacked {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6-8: the two home screens and the store's categories. */
+/** The two home screens and the store's categories. */
 public class HomeTest extends ServerBacked {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9-11: product list, search and the product page with its basket buttons. */
+/** Product list, search and the product page with its basket buttons. */
 public class ProductsTest extends ServerBacked {
 
     @Before

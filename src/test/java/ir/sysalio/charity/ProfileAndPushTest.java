@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import services.NotificationService;
 
-/** Jobs 17-19 and 21: edit profile, support and about us, push messages. */
+/** Edit profile, support and about us, push messages. */
 public class ProfileAndPushTest extends ServerBacked {
 
     @Test
