@@ -165,9 +165,10 @@ public class AccountTest extends ServerBacked {
         assertEquals(4, workPlaces.getAdapter().getCount());
         // ticking again lists the addresses afresh, not twice
         View first = addresses.getChildAt(0);
+        Object firstPlaces = workPlaces.getAdapter();
         a.findViewById(R.id.ckhIsEmployee).performClick();
         a.findViewById(R.id.ckhIsEmployee).performClick();
-        waitFor("addresses again", () -> addresses.getChildAt(0) != first);
+        waitFor("lists again", () -> addresses.getChildAt(0) != first && workPlaces.getAdapter() != firstPlaces);
         assertEquals(3, addresses.getChildCount());
 
         type(a, R.id.edtName, "رضا");
