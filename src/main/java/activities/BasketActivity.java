@@ -91,9 +91,7 @@ public class BasketActivity extends ActivityEnhanced {
         try {
             JSONObject jObject = new JSONObject(Baskets.isEmpty() ? "{}" : Baskets);
             if (jObject.length() == 0) {
-                btnEndBuy.setVisibility(View.GONE);
-                txtSumPayment.setVisibility(View.GONE);
-                App.alertMessage(App.BASKET_IS_NULL);
+                showEmptyBasket();
                 return;
             }
             Iterator<String> keys = jObject.keys();
@@ -108,11 +106,13 @@ public class BasketActivity extends ActivityEnhanced {
             // A modifiable list, since deleting a row removes it from the adapter's list.
             List<Products> products = new ArrayList<>(Arrays.asList(gson.fromJson(response.toString(), Products[].class)));
             BasketAdapter adapter = new BasketAdapter(products);
-            // A deleted row changes the basket, so it is loaded again with a fresh sum.
+            // The adapter takes a deleted row out of its list and the sum itself; deleting the
+            // last one leaves the basket empty.
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    fetchData();
+                    if (adapter.getItemCount() == 0)
+                        showEmptyBasket();
                 }
             });
             recyclerView.setAdapter(adapter);
@@ -130,5 +130,11 @@ public class BasketActivity extends ActivityEnhanced {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
         requestQueue.add(request);
+    }
+
+    private void showEmptyBasket() {
+        btnEndBuy.setVisibility(View.GONE);
+        txtSumPayment.setVisibility(View.GONE);
+        App.alertMessage(App.BASKET_IS_NULL);
     }
 }

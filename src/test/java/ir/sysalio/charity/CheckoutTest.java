@@ -55,6 +55,10 @@ public class CheckoutTest extends ServerBacked {
 
         a.findViewById(R.id.btnEndBuy).performClick();
         waitForStart(EndBuyActivity.class);
+        // deleting the last row leaves an empty basket
+        row(rv, 0).findViewById(R.id.imgDelete).performClick();
+        assertEquals("سبد شما خالی است.", toastText());
+        assertEquals(View.GONE, a.findViewById(R.id.btnEndBuy).getVisibility());
     }
 
     @Test
